@@ -30,7 +30,7 @@ public class Lab1Server {
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(packet.getData(), packet.getOffset(), packet.getLength()));
 				System.out.print(packet.getSocketAddress() 
 						+ " says \"Hello, network world!\"; sent: " + in.available() + " bytes");
-				if(in.available() >= 4) {
+				if(in.available() >= Integer.BYTES) {
 					System.out.print("; int: " + in.readInt() );
 				}
 				ByteArrayOutputStream outByteStream = new ByteArrayOutputStream();
